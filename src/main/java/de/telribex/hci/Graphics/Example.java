@@ -14,11 +14,11 @@ public class Example extends GraphicsEventSystem {
 
 	public Example(int width, int height) {
 		super(width, height);
+		setBackground(new java.awt.Color(240, 240, 255));
 	}
 
 	@Override
 	protected void handlePaint() {
-		setBackground(new java.awt.Color(240, 240, 255));
 		setColor(Color.STEELBLUE);
 		fillRect(boxX - 25, boxY - 25, 50, 50);
 		setColor(java.awt.Color.RED);
