@@ -41,6 +41,7 @@ public abstract class GraphicsEventSystem {
 		public void launch() {
 			final JFXPanel fxPanel = new JFXPanel();
 			add(fxPanel);
+			validate();
 			
 			Platform.runLater(new Runnable() {
 				@Override

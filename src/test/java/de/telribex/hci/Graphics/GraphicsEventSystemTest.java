@@ -126,6 +126,7 @@ class GraphicsEventSystemTest {
 		assertFalse(frame.isResizable());
 		assertEquals(300, frame.getWidth());
 		assertEquals(200, frame.getHeight());
+		assertEquals(frame.getContentPane().getSize(), frame.getContentPane().getComponent(0).getSize());
 		assertEquals(300, canvas.getWidth());
 		assertEquals(200, canvas.getHeight());
 	}
