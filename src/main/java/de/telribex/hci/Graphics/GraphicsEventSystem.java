@@ -155,7 +155,7 @@ public abstract class GraphicsEventSystem {
 	/**
 	 * Maps each 0-255 AWT channel to JavaFX's 0-1 range, e.g. 128 becomes about 0.502.
 	 */
-	private Color createColorFromAWTColot(java.awt.Color color) {
+	private Color createColorFromAWTColor(java.awt.Color color) {
 		return new Color(
 				(double)color.getRed() / 255.0,
 				(double)color.getGreen() / 255.0, 
@@ -291,7 +291,7 @@ public abstract class GraphicsEventSystem {
 	}
 	
 	public void setColor(java.awt.Color color) {
-		setColor(createColorFromAWTColot(color));
+		setColor(createColorFromAWTColor(color));
 	}
 	
 	public void setBackground(Color backgroundColor) {
@@ -299,7 +299,7 @@ public abstract class GraphicsEventSystem {
 	}
 	
 	public void setBackground(java.awt.Color color) {
-		setBackground(createColorFromAWTColot(color));
+		setBackground(createColorFromAWTColor(color));
 	}
 	
 	
