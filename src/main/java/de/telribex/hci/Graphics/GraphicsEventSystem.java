@@ -157,10 +157,10 @@ public abstract class GraphicsEventSystem {
 	 */
 	private Color createColorFromAWTColor(java.awt.Color color) {
 		return new Color(
-				(double)color.getRed() / 255.0,
-				(double)color.getGreen() / 255.0, 
-				(double)color.getBlue() / 255.0, 
-				(double)color.getAlpha() / 255.0
+				color.getRed() / 255.0,
+				color.getGreen() / 255.0, 
+				color.getBlue() / 255.0, 
+				color.getAlpha() / 255.0
 		);
 	}
 	
