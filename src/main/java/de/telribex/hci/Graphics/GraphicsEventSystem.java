@@ -3,7 +3,6 @@ package de.telribex.hci.Graphics;
 import java.awt.Rectangle;
 
 import javafx.animation.KeyFrame;
-import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -54,7 +53,7 @@ public abstract class GraphicsEventSystem {
 						public void handle(ActionEvent t) {
 			            	 _tick();
 			             }
-			         }, new KeyValue[0]));
+			         }));
 			         timeline.setCycleCount(Timeline.INDEFINITE);
 			         timeline.play();
 				}
